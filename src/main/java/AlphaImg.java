@@ -7,6 +7,7 @@ class AlphaImg {
   public static final int MODE_MIN = 16;
   public static final int MODE_MAX = 32;
 
+  BApplet applet;
   BImage img;
   int[] mask;
 
@@ -20,14 +21,15 @@ class AlphaImg {
 
   int area;
 
-  AlphaImg(String imageName, String alphaName) {
+  AlphaImg(BApplet applet, String imageName, String alphaName) {
+    this.applet = applet;
     load(imageName, alphaName);
   }
 
   public void load(String imageName, String alphaName) {
     // load filenames w/ current instance of stuff
-    img = loadImage(imageName);
-    BImage image = loadImage(alphaName);
+    img = applet.loadImage(imageName);
+    BImage image = applet.loadImage(alphaName);
 
     if (img.width == image.width && img.height == image.height) {
       area = img.width * img.height;
@@ -130,6 +132,9 @@ class AlphaImg {
    * Writes into the sketch's pixels; the image is clipped to the window edges.
    */
   public void display(int x, int y, boolean centered, int mode) {
+    int width = applet.width, height = applet.height;
+    int[] pixels = applet.pixels;
+
     if (centered) {
       x -= img.width / 2;
       y -= img.height / 2;
@@ -139,8 +144,8 @@ class AlphaImg {
     if (x <= -img.width || y <= -img.height) return;
 
     // If x is at or past the right edge, w is zero or less and no pixel is written.
-    int w = (x < 0) ? x + img.width  : min(width  - x, img.width);
-    int h = (y < 0) ? y + img.height : min(height - y, img.height);
+    int w = (x < 0) ? x + img.width  : low(width  - x, img.width);
+    int h = (y < 0) ? y + img.height : low(height - y, img.height);
 
     // Offsets skip the clipped columns and rows, e.g. x = -10 with a 50-wide image gives w = 40
     // and istart = 10.
