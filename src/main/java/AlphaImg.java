@@ -144,8 +144,8 @@ class AlphaImg {
     if (x <= -img.width || y <= -img.height) return;
 
     // If x is at or past the right edge, w is zero or less and no pixel is written.
-    int w = (x < 0) ? x + img.width  : low(width  - x, img.width);
-    int h = (y < 0) ? y + img.height : low(height - y, img.height);
+    int w = (x < 0) ? low(x + img.width, width)   : low(width  - x, img.width);
+    int h = (y < 0) ? low(y + img.height, height) : low(height - y, img.height);
 
     // Offsets skip the clipped columns and rows, e.g. x = -10 with a 50-wide image gives w = 40
     // and istart = 10.

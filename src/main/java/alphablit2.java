@@ -130,8 +130,8 @@ public class alphablit2 extends BApplet {
       if (x <= -img.width || y <= -img.height) 
         return;
   
-      int w = (x < 0) ? x + img.width  : min(width  - x, img.width);
-      int h = (y < 0) ? y + img.height : min(height - y, img.height);
+      int w = (x < 0) ? min(x + img.width, width)   : min(width  - x, img.width);
+      int h = (y < 0) ? min(y + img.height, height) : min(height - y, img.height);
   
       int istart = (x < 0 ? -x : 0) + (y < 0 ? -y : 0) * img.width;
       int gstart = (x < 0 ?  0 : x) + (y < 0 ?  0 : y) * width;

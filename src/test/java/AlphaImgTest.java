@@ -83,6 +83,16 @@ class AlphaImgTest {
       k, b, w, r,
       k, r, g, b,
     }, sketch.pixels);
+
+    // a 4x4 image at (-1, -1) over a 2x2 window: only its middle 2x2 lands
+    sketch.size(2, 2);
+    sketch.background(0);
+    int[] full = new int[16];
+    java.util.Arrays.fill(full, w);
+    img = new AlphaImg(sketch, TestImages.write(dir, 4, k, k, k, k, k, r, g, k, k, b, w, k, k, k, k, k),
+        TestImages.write(dir, 4, full));
+    img.display(-1, -1, false, AlphaImg.MODE_ADD);
+    assertArrayEquals(new int[] {r, g, b, w}, sketch.pixels);
   }
 
   @Test

@@ -81,6 +81,16 @@ class alphablit2Test {
     expected[0] = 0x00fefefe;
     expected[15] = 0x00fe0000;
     assertArrayEquals(expected, sketch.pixels);
+
+    // a 4x4 image at (-1, -1) over a 2x2 window: only its middle 2x2 lands
+    sketch.size(2, 2);
+    sketch.background(0);
+    int[] full = new int[16];
+    java.util.Arrays.fill(full, 0xffffff);
+    img = sketch.new AlphaImg(TestImages.write(dir, 4, 0, 0, 0, 0, 0, 0xff0000, 0x00ff00, 0, 0, 0x0000ff, 0xffffff, 0,
+        0, 0, 0, 0), TestImages.write(dir, 4, full));
+    img.display(-1, -1, false, alphablit2.AlphaImg.MODE_ADD);
+    assertArrayEquals(new int[] {0x00fe0000, 0x0000fe00, 0x000000fe, 0x00fefefe}, sketch.pixels);
   }
 
   @Test
