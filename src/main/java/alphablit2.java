@@ -226,8 +226,7 @@ public class alphablit2 extends BApplet {
   void setup() {
     size(256, 256);
     testImg = new AlphaImg("test.jpg", "mask.jpg");
-    // 1 is MODE_BLEND.
-    currMode = 1;
+    currMode = AlphaImg.MODE_BLEND;
   }
 
   void loop() {
@@ -246,7 +245,7 @@ public class alphablit2 extends BApplet {
     // MODE_BLEND.
     currMode *= 2;
     if (currMode == 64) {
-      currMode = 1;
+      currMode = AlphaImg.MODE_BLEND;
     }
   }  
 }
