@@ -29,13 +29,13 @@ class AlphaImg {
   public void load(String imageName, String alphaName) {
     // load filenames w/ current instance of stuff
     img = applet.loadImage(imageName);
-    BImage image = applet.loadImage(alphaName);
+    BImage alpha = applet.loadImage(alphaName);
 
-    if (img.width == image.width && img.height == image.height) {
+    if (img.width == alpha.width && img.height == alpha.height) {
       area = img.width * img.height;
       // Only the low byte (blue channel) of each alpha pixel is kept, so a grayscale mask gives
       // 0..255 per pixel.
-      setAlpha(image.pixels);
+      setAlpha(alpha.pixels);
     } else {
       throw new IllegalArgumentException("AlphaImg: alpha image needs to be the same size as main image");
     }

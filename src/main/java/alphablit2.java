@@ -28,11 +28,11 @@ public class alphablit2 extends BApplet {
     public void load(String imageName, String alphaName) {
       // load filenames w/ current instance of stuff
       img = loadImage(imageName);
-      BImage image = loadImage(alphaName);
+      BImage alpha = loadImage(alphaName);
   
-      if (img.width == image.width && img.height == image.height) {
+      if (img.width == alpha.width && img.height == alpha.height) {
         area = img.width * img.height;
-        setAlpha(image.pixels);
+        setAlpha(alpha.pixels);
       } 
       else {
         throw new IllegalArgumentException("AlphaImg: alpha image needs to be the same size as main image");
